@@ -19,7 +19,8 @@ import java.util.LinkedList;
 
 public class DictionnaryDB extends SQLiteOpenHelper {
 
-	// The Android's default system path of your application database.
+	// The Android's default system path of your application database; the constructors take it
+	// from the Context, which gives this same file on a device.
 	private static String DB_PATH = "/data/data/com.ixtadex.freedict/databases/database.db";
 	private static String DB_NAME = "dictionary.sqlite";
 
@@ -38,6 +39,7 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 			SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath("database.db").getPath();
 	}
 	/**
 	 * Version 1 with no-op onCreate and onUpgrade, since all content comes from the bundled asset.
@@ -45,6 +47,7 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 	public DictionnaryDB(Context context) {
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath("database.db").getPath();
 	}
 
 	/**
