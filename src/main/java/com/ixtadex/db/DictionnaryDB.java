@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ixtadex.object.SearchObject;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,7 +68,9 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 			try {
 				copyDataBase();
 			} catch (IOException e) {
-				// A failed copy surfaces as an Error rather than the declared IOException.
+				// A failed copy surfaces as an Error rather than the declared IOException. The partial
+				// copy is deleted, or checkDataBase would take it for the database on the next start.
+				new File(DB_PATH + DB_NAME).delete();
 				throw new Error("Database could not be copied");
 			}
 		}
@@ -219,6 +222,7 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 					listObj.add(Obj);
 				} while (c.moveToNext());
 			}
+			c.close();
 		} catch (Exception ce) {
 		}
 		return listObj;
@@ -308,6 +312,7 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 						listObj.add(Obj);
 					} while (c.moveToNext());
 				}
+				c.close();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			} catch (SQLException e) {
@@ -341,6 +346,7 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 					returnResult.add(obj);
 				} while (c.moveToNext());
 			}
+			c.close();
 		} catch (Exception ce) {
 
 		}
@@ -365,6 +371,7 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 					returnResult.add(obj);
 				} while (c.moveToNext());
 			}
+			c.close();
 		} catch (Exception ce) {
 
 		}
@@ -399,6 +406,7 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 							c.getString(pinyinColumn), 
 									c.getString(jyutpingColumn),"" ,"","");
 				}
+				c.close();
 			} catch (Exception e) {
 			}
 		}
@@ -441,6 +449,7 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 									c.getString(jyutpingColumn),"" ,"","");
 
 				}
+				c.close();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			} catch (SQLException e) {

@@ -3,6 +3,7 @@ package com.ixtadex.freedict;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,6 +71,8 @@ public class TabsFragmentActivity extends FragmentActivity {
         }
         if (!result.isEmpty()) {
             detailFragment.setValue(lang, result.getFirst(), lang, null);
+            // The detail stays hidden until it holds a word, since its sound icon needs one.
+            findViewById(R.id.detail_container).setVisibility(View.VISIBLE);
         }
     }
 

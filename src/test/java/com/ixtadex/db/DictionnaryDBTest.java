@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -156,5 +157,17 @@ public class DictionnaryDBTest {
         assertNull(db.getChineseHistorySearchObject("学"));
         assertNull(db.getThaiHistorySearchObject(""));
         assertNull(db.getChineseHistorySearchObject(""));
+    }
+
+    @Test
+    public void everyQueryClosesItsCursor() {
+        ShadowCloseGuard.reset();
+        db.searchThaiByString("th", "เรียน", true, 10);
+        db.searchChineseByString("zh", "学习", true, 10, true);
+        db.getDetailThai("รถ");
+        db.getDetailChinese("chinese_simplified", "学习");
+        db.getThaiHistorySearchObject("เรียน");
+        db.getChineseHistorySearchObject("学习");
+        assertEquals(List.of(), ShadowCloseGuard.getErrors());
     }
 }

@@ -35,6 +35,7 @@ import com.ixtadex.utils.SharedPrefs;
 import com.ixtadex.utils.UtilAlertDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -204,6 +205,7 @@ public class DetailFragment extends Fragment {
                             MediaPlayer player = new MediaPlayer();
                             player.setDataSource(afd.getFileDescriptor(),
                                     afd.getStartOffset(), afd.getLength());
+                            afd.close();
                     
                             try {
                                 player.prepare();
@@ -216,6 +218,7 @@ public class DetailFragment extends Fragment {
                                     @Override
                                     public void onCompletion(MediaPlayer arg0) {
                                         isPlayThaiComplete = true;
+                                        arg0.release();
                                     }
                                 });
                                 player.start();
@@ -293,6 +296,7 @@ public class DetailFragment extends Fragment {
                     @Override
                     public void onCompletion(MediaPlayer arg0) {
                     isPlayThaiComplete = true;
+                    arg0.release();
                     hideUnzipingDialog();
                     }
                 });
@@ -301,6 +305,7 @@ public class DetailFragment extends Fragment {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                          isPlayThaiComplete = true;
+                         mp.release();
                          hideUnzipingDialog();
                         // Returning true marks the error as handled, so MediaPlayer does not also
                         // call the completion listener.
@@ -347,6 +352,11 @@ public class DetailFragment extends Fragment {
                         zipFile = Decompress.getZipFile(ApplicationConfig.PATH_FILE_SOUND+"/"+CreateFile.generateMd5("soundapp"));
                        
                         ZipEntry ent = zipFile.getEntry("th_sound/" + soundFileName + ".mp3");
+                        // An archive without this sound ends like a missing archive: no file is
+                        // written and the check below shows the warning.
+                        if (ent == null) {
+                            throw new FileNotFoundException("th_sound/" + soundFileName + ".mp3");
+                        }
                         // mkdir creates only the last directory level. If PATH_FILE_SOUND_ZIP is
                         // missing, mkdir fails and the FileOutputStream below throws into the
                         // IOException handler.
@@ -524,7 +534,7 @@ public class DetailFragment extends Fragment {
         i=hList.size()-sizeHistory;
     }
         for (; i < hList.size(); i++) {
-            if (i > 0) {
+            if (hisBuilder.length() > 0) {
                 hisBuilder.append("###");
             }
             hisBuilder.append(hList.get(i));
@@ -818,6 +828,7 @@ public class DetailFragment extends Fragment {
                      player = new MediaPlayer();
                     player.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(), afd.getLength());
+                    afd.close();
           
                 }
                 else{
@@ -888,7 +899,7 @@ public class DetailFragment extends Fragment {
     private boolean checkHaveSound(String folderName, String[] arr, boolean checkZipFile ) {
         boolean result = true ;
         try {
-            activity.getAssets().open(folderName + arr[0].trim() + ".mp3");
+            activity.getAssets().open(folderName + arr[0].trim() + ".mp3").close();
             isFileinAsset = true;
             hideUnzipingDialog();
         } catch (IOException e) {

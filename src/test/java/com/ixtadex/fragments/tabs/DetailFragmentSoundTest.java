@@ -133,7 +133,7 @@ public class DetailFragmentSoundTest {
         assertEquals(1, players.size());
         assertPlayer(0, "asset:soundthai/rian.mp3", State.STARTED);
         play(CLIP_MS);
-        assertEquals(State.PLAYBACK_COMPLETED, players.get(0).getState());
+        assertEquals(State.END, players.get(0).getState());
     }
 
     @Test
@@ -197,6 +197,25 @@ public class DetailFragmentSoundTest {
         play(CLIP_MS);
         assertFalse(loading.isShowing());
         assertEquals(null, warning());
+    }
+
+    @Test
+    public void aSoundMissingFromTheArchiveShowsTheWarningAndLeavesNoFile() throws Exception {
+        new File(ApplicationConfig.PATH_FILE_SOUND).mkdirs();
+        ZipOutputStream archive = new ZipOutputStream(new FileOutputStream(
+                new File(ApplicationConfig.PATH_FILE_SOUND, CreateFile.generateMd5("soundapp"))));
+        archive.putNextEntry(new ZipEntry("th_sound/other.mp3"));
+        archive.close();
+        File extracted = new File(ApplicationConfig.PATH_FILE_SOUND_ZIP + "/th_sound/sueksa.mp3");
+        extracted.delete();
+        TestApp.lookUp(activity, "ศึกษา");
+        for (int tap = 0; tap < 2; tap++) {
+            tap(R.id.img_sound);
+            waitFor(() -> warning() != null);
+            assertFalse(extracted.exists());
+            assertWarningWithItsOkButton();
+        }
+        assertTrue(players.isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixtadex.fragments.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,15 +53,14 @@ public class DetailFragmentTest {
     }
 
     private List<String> history() {
-        List<String> entries = new ArrayList<String>(
-                Arrays.asList(prefs.getString("history", "").split("###")));
-        entries.remove("");
-        return entries;
+        return Arrays.asList(prefs.getString("history", "").split("###"));
     }
 
     @Test
     public void lookingUpAWordShowsItsDetail() {
+        assertFalse(activity.findViewById(R.id.img_sound).isShown());
         TestApp.lookUp(activity, "学习");
+        assertTrue(activity.findViewById(R.id.img_sound).isShown());
         assertEquals("学习 xué xí", title());
         assertEquals("1. เรียน", row(0));
         assertEquals("2. ศึกษา", row(1));
