@@ -115,6 +115,22 @@ public class DetailFragmentSoundTest {
         return null;
     }
 
+    /**
+     * Leaves the downloaded sound archive holding the one entry, and no extracted copy of the Thai
+     * sound of ศึกษา, which the assets lack; returns where that copy goes.
+     */
+    private static File archiveHolding(String entry, byte[] bytes) throws Exception {
+        new File(ApplicationConfig.PATH_FILE_SOUND).mkdirs();
+        ZipOutputStream archive = new ZipOutputStream(new FileOutputStream(
+                new File(ApplicationConfig.PATH_FILE_SOUND, CreateFile.generateMd5("soundapp"))));
+        archive.putNextEntry(new ZipEntry(entry));
+        archive.write(bytes);
+        archive.close();
+        File extracted = new File(ApplicationConfig.PATH_FILE_SOUND_ZIP + "/th_sound/sueksa.mp3");
+        extracted.delete();
+        return extracted;
+    }
+
     private void assertWarningWithItsOkButton() {
         AlertDialog warning = warning();
         assertEquals(activity.getString(R.string.detail_dialog_download),
@@ -176,16 +192,8 @@ public class DetailFragmentSoundTest {
 
     @Test
     public void aThaiSoundMissingFromTheAssetsIsExtractedFromTheArchiveAndPlayed() throws Exception {
-        File folder = new File(ApplicationConfig.PATH_FILE_SOUND);
-        folder.mkdirs();
         byte[] sound = Files.readAllBytes(Paths.get("src/main/assets/soundthai/rian.mp3"));
-        ZipOutputStream archive = new ZipOutputStream(new FileOutputStream(
-                new File(folder, CreateFile.generateMd5("soundapp"))));
-        archive.putNextEntry(new ZipEntry("th_sound/sueksa.mp3"));
-        archive.write(sound);
-        archive.close();
-        File extracted = new File(ApplicationConfig.PATH_FILE_SOUND_ZIP + "/th_sound/sueksa.mp3");
-        extracted.delete();
+        File extracted = archiveHolding("th_sound/sueksa.mp3", sound);
 
         TestApp.lookUp(activity, "ศึกษา");
         tap(R.id.img_sound);
@@ -201,13 +209,7 @@ public class DetailFragmentSoundTest {
 
     @Test
     public void aSoundMissingFromTheArchiveShowsTheWarningAndLeavesNoFile() throws Exception {
-        new File(ApplicationConfig.PATH_FILE_SOUND).mkdirs();
-        ZipOutputStream archive = new ZipOutputStream(new FileOutputStream(
-                new File(ApplicationConfig.PATH_FILE_SOUND, CreateFile.generateMd5("soundapp"))));
-        archive.putNextEntry(new ZipEntry("th_sound/other.mp3"));
-        archive.close();
-        File extracted = new File(ApplicationConfig.PATH_FILE_SOUND_ZIP + "/th_sound/sueksa.mp3");
-        extracted.delete();
+        File extracted = archiveHolding("th_sound/other.mp3", new byte[0]);
         TestApp.lookUp(activity, "ศึกษา");
         for (int tap = 0; tap < 2; tap++) {
             tap(R.id.img_sound);
