@@ -96,7 +96,7 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 		}
 		// True only when the file opened as an SQLite database; a missing or unreadable file gives
 		// false and triggers a copy.
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 	}
 	public LinkedList<SearchObject> searchThaiByString(String type, String wording, boolean startWith,int limit) {
 		String preString = "%";
-		 if (startWith == true) {
+		 if (startWith) {
 			 preString = "";
 		 }
 		// Rows sharing one Thai word collapse into one entry; each Chinese and romanization column
@@ -207,7 +207,6 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 					.getColumnIndex("chinese_traditional_new");
 			int pinyinColumn = c.getColumnIndex("pinyin_new");
 			int jyutpingColumn = c.getColumnIndex("jyutping_new");
-			c.moveToFirst();
 			// moveToFirst returns false on an empty result, so nothing is built and the empty list
 			// is returned.
 			if (c.moveToFirst()) {
@@ -234,7 +233,7 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 		if (wording != null
 				&& wording.length() > 0) {
 			String preString = "%";
-			 if (startWith == true) {
+			 if (startWith) {
 				 preString = "";
 			 }
 			ArrayList<String> args = new ArrayList<String>();
@@ -277,7 +276,7 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 			sql.append(") group by chinese_simplified , chinese_traditional order by ");
 			// Latin input is sorted by romanization, anything else by the characters
 			if(wording.charAt(0)<128) {
-				if(pinyin == true) {
+				if(pinyin) {
 					sql.append("pinyin_search limit "+ limit + ";");
 				} else {
 					sql.append("jyutping limit "+ limit + ";");
@@ -286,7 +285,6 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 				sql.append("chinese_simplified, chinese_traditional limit "+ limit +";");
 			}
 			
-			listObj = new LinkedList<SearchObject>();
 			try {
 				Cursor c = myDataBase.rawQuery(sql.toString(), args.toArray(new String[0]));
 				int id = c.getColumnIndex("rowid");
@@ -297,7 +295,6 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 				int pinyinColumn = c.getColumnIndex("pinyin");
 				int jyutpingColumn = c.getColumnIndex("jyutping");
 				int thai_newColumn = c.getColumnIndex("thai_new");
-				c.moveToFirst();
 				if (c.moveToFirst()) {
 					do {
 						String thaiDetail = c.getString(thai_newColumn);
@@ -333,7 +330,6 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 			// String.valueOf turns a null word into the text "null", which is then searched
 			// literally.
 			Cursor c = myDataBase.rawQuery(sql, new String[] { String.valueOf(word) });
-			c.moveToFirst();
 			if (c.moveToFirst()) {
 				do {
 					String[] columnName = c.getColumnNames();
@@ -358,7 +354,6 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 		ArrayList<HashMap<String, String>> returnResult = new ArrayList<HashMap<String, String>>();
 		try {
 			Cursor c = myDataBase.rawQuery(sql, new String[] { String.valueOf(word) });
-			c.moveToFirst();
 			if (c.moveToFirst()) {
 				do {
 					String[] columnName = c.getColumnNames();
@@ -385,7 +380,6 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 		if (word != null && word.length() > 0) {
 			String sql = "SELECT rowid,thai, GROUP_CONCAT( chinese_simplified  , \",,,\") as chinese_simplified_new , GROUP_CONCAT(chinese_traditional , \",,,\") as chinese_traditional_new , GROUP_CONCAT( pinyin  , \",,,\") as pinyin_new , GROUP_CONCAT( jyutping  , \",,,\") as  jyutping_new  FROM dictionary WHERE thai = ?";
 			sql += " group by thai order by thai;";
-			LinkedList<SearchObject> listObj = new LinkedList<SearchObject>();
 			try {
 				Cursor c = myDataBase.rawQuery(sql, new String[] { word });
 				int id = c.getColumnIndex("rowid");
@@ -396,7 +390,6 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 						.getColumnIndex("chinese_traditional_new");
 				int pinyinColumn = c.getColumnIndex("pinyin_new");
 				int jyutpingColumn = c.getColumnIndex("jyutping_new");
-				c.moveToFirst();
 				if (c.moveToFirst()) {
 					object = new SearchObject(
 							c.getInt(id) + "",
@@ -425,7 +418,6 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 			sql.append(") or (chinese_traditional = ");
 			sql.append("?");
 			sql.append(") group by chinese_simplified , chinese_traditional");
-			LinkedList<SearchObject> listObj = new LinkedList<SearchObject>();
 			try {
 				Cursor c = myDataBase.rawQuery(sql.toString(), new String[] { wording, wording });
 				int id = c.getColumnIndex("rowid");
@@ -436,7 +428,6 @@ public class DictionnaryDB extends SQLiteOpenHelper {
 				int pinyinColumn = c.getColumnIndex("pinyin");
 				int jyutpingColumn = c.getColumnIndex("jyutping");
 				int thai_newColumn = c.getColumnIndex("thai_new");
-				c.moveToFirst();
 				if (c.moveToFirst()) {
 					String thaiDetail = c.getString(thai_newColumn);
 					thaiDetail.split(",,,");
