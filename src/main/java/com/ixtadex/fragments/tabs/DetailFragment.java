@@ -163,8 +163,7 @@ public class DetailFragment extends Fragment {
         }
         fontSize = SharedPrefs.getPreferenceString(getActivity(),
                 "setting_font_size", "big");
-        // The root of detail_layout must be a LinearLayout for this cast.
-        view = (LinearLayout) inflater.inflate(R.layout.detail_layout,
+        view = inflater.inflate(R.layout.detail_layout,
                 container, false);
         findViewById();
         return view;
@@ -188,7 +187,7 @@ public class DetailFragment extends Fragment {
                     }
                     // Only the first result row's thai_sound is used, so mapRowResult must hold at
                     // least one row here.
-                    String tagSoundString = (String) mapRowResult.get(0).get(
+                    String tagSoundString = mapRowResult.get(0).get(
                             "thai_sound");
 
                     File file = new File(ApplicationConfig.PATH_FILE_SOUND_ZIP +"/th_sound/"+tagSoundString + ".mp3");
@@ -216,9 +215,9 @@ public class DetailFragment extends Fragment {
                                 player.setOnCompletionListener(new OnCompletionListener() {
                                     
                                     @Override
-                                    public void onCompletion(MediaPlayer arg0) {
+                                    public void onCompletion(MediaPlayer mp) {
                                         isPlayThaiComplete = true;
-                                        arg0.release();
+                                        mp.release();
                                     }
                                 });
                                 player.start();
@@ -294,9 +293,9 @@ public class DetailFragment extends Fragment {
                 player.setOnCompletionListener(new OnCompletionListener() {
                     
                     @Override
-                    public void onCompletion(MediaPlayer arg0) {
+                    public void onCompletion(MediaPlayer mp) {
                     isPlayThaiComplete = true;
-                    arg0.release();
+                    mp.release();
                     hideUnzipingDialog();
                     }
                 });
@@ -559,7 +558,7 @@ public class DetailFragment extends Fragment {
             return null;
         }
         
-        android.widget.LinearLayout.LayoutParams rootParams = new android.widget.LinearLayout.LayoutParams(
+        LayoutParams rootParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LinearLayout rootView = new LinearLayout(activity);
         rootView.setOrientation(LinearLayout.VERTICAL);
@@ -910,11 +909,10 @@ public class DetailFragment extends Fragment {
                 unzipFile(arr[0].trim());
                 result = false;
             } else {
-                File file1 = new File(ApplicationConfig.PATH_FILE_SOUND_ZIP +"/th_sound/"+arr[0].trim() + ".mp3");
-                if(file1.exists()){
+                if(file.exists()){
                     playThaiSoundSdCard(arr[0].trim());
                     result = false;
-                }else if(!file1.exists()){
+                }else if(!file.exists()){
                     boolean isDownloaded = SharedPrefs.getPreferenceBoolean(activity, "isDownloaded", false);
                     
                         if(!isDownloaded){
